@@ -121,7 +121,7 @@ public class vuePvc extends Cvue {
     // The saved colour is restored before the border is drawn, so the border and cities do not use
     // the background colour.
     grBuff.setColor(c);
-    grBuff.drawRect(0,lToRX(lLargeur),lToRY(lHauteur),0);
+    grBuff.drawRect(0,0,lToRX(lLargeur)-1,lToRY(lHauteur)-1);
 
     // Dessin des villes
     this.affVilles();

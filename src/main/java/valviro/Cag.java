@@ -14,6 +14,8 @@ public class Cag implements Runnable {
   int nbVilles;
   // la population : chaque parcours est une chaîne dont chaque caractère est l'indice d'une ville
   String[] population;
+  // la longueur de chaque parcours de la population
+  private double[] longueurs;
   float tauxMutation;
   int generation;
   // état du calcul en tâche de fond
@@ -67,6 +69,7 @@ public class Cag implements Runnable {
       for (int i = nbVilles - 1; i > 1; i--) echange(p, i, 1 + alea.nextInt(i));
       population[k] = new String(p);
     }
+    longueurs = calculeLongueurs();
     generation = 0;
   }
 
@@ -117,7 +120,6 @@ public class Cag implements Runnable {
    */
   public synchronized void geneSuiv() {
     int n = population.length;
-    double[] longueurs = longueurs();
     double[] f = echelonne(longueurs);
     String[] nouvelle = new String[n];
     int k = 0;
@@ -130,9 +132,9 @@ public class Cag implements Runnable {
       for (int i = 0; i < 2 && k < n; i++) nouvelle[k++] = mute(enfants[i]);
     }
     population = nouvelle;
+    longueurs = calculeLongueurs();
     generation++;
 
-    longueurs = longueurs();
     double moy = 0, var = 0;
     for (double l : longueurs) moy += l / n;
     for (double l : longueurs) var += (l - moy) * (l - moy) / n;
@@ -144,7 +146,6 @@ public class Cag implements Runnable {
    * Dessine les villes, le meilleur parcours et, si demandé, le pire
    */
   public synchronized void affParcours() {
-    double[] longueurs = longueurs();
     pvcVue.peintFond();
     if (affPire) pvcVue.affParcours(ferme(population[indicePire(longueurs)]), Color.orange);
     pvcVue.affParcours(ferme(population[indiceMeilleur(longueurs)]), pvcVue.getForeground());
@@ -195,7 +196,7 @@ public class Cag implements Runnable {
     return l;
   }
 
-  private double[] longueurs() {
+  private double[] calculeLongueurs() {
     double[] l = new double[population.length];
     for (int i = 0; i < l.length; i++) l[i] = longueur(population[i]);
     return l;

@@ -16,8 +16,7 @@ public class vuePvc extends Cvue {
      * @param agPere : algorithme génétique contenant la population et les villes
      */
   public vuePvc(Cag agPere)  {
-    // Start-city red and other-city black are hard-coded in affVille, whatever colours are passed
-    // here.
+    // The start city is always drawn red in affVille; the other cities take the colour passed here.
     super(Color.black,Color.blue,0);
 
     // algorithme génétique parent
@@ -64,7 +63,7 @@ public class vuePvc extends Cvue {
   public void affVille(Cville v, boolean depart) {
     // couleur de l'objet suivant si c'est la ville de départ
     if (depart) grBuff.setColor(Color.red);
-    else grBuff.setColor(Color.black);
+    else grBuff.setColor(getForeground());
 
     // Each city is drawn as a square of side 2*tailleVille, centred on its logical coordinates.
     grBuff.fillRect(lToRX(v.x-tailleVille),lToRY(v.y-tailleVille),lLongueurToRX(tailleVille*2),lLongueurToRY(tailleVille*2));

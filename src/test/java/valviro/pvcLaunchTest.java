@@ -132,7 +132,7 @@ public class pvcLaunchTest {
     assertTrue(ui.cbMode.getState());
     verifiePopulation(100, 20);
     assertEquals(Color.red, couleurVille(0));
-    assertEquals(Color.black, couleurVille(1));
+    assertEquals(Color.blue, couleurVille(1));
     Rectangle vue = ui.ag.pvcVue.getBounds();
     assertTrue(pixels(Color.white) > vue.width * vue.height * 9 / 10);
   }

@@ -280,12 +280,12 @@ public class pvcUI extends  Cui {
     chPop.select(2);
 
     // setEchel receives the selected index, so this order fixes the codes: 0 Aucun, 1 Linéaire, 2
-    // Ranking, 3 Sigma. Index 1 matches echelAg.
+    // Ranking, 3 Sigma.
     chEch.addItem("Aucun");
     chEch.addItem("Linéaire");
     chEch.addItem("Ranking");
     chEch.addItem("Sigma");
-    chEch.select(1);
+    chEch.select(echelAg);
 
     // setCross receives the selected index: 0 Inversion, 1 CPA.
     chCross.addItem("Inversion");

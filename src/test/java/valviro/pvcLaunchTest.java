@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,11 +85,21 @@ public class pvcLaunchTest {
   }
 
   /** La couleur à l'écran au centre d'une ville */
-  Color couleurVille(int i) throws Exception {
+  Color couleurVille(int i) {
     vuePvc vue = ui.ag.pvcVue;
     Point p = vue.getLocationOnScreen();
     Cville v = ui.ag.villes[i];
     return robot.getPixelColor(p.x + vue.lToRX(v.x), p.y + vue.lToRY(v.y));
+  }
+
+  /** Attend, deux secondes au plus, que le dessin attendu arrive à l'écran */
+  void attendEcran(BooleanSupplier arrive) throws Exception {
+    for (int k = 0; k < 40 && !arrive.getAsBoolean(); k++) Thread.sleep(50);
+  }
+
+  void verifieVille(int i, Color c) throws Exception {
+    attendEcran(() -> c.equals(couleurVille(i)));
+    assertEquals(c, couleurVille(i));
   }
 
   /** Le nombre de pixels d'une couleur dans la vue à l'écran */
@@ -131,8 +142,8 @@ public class pvcLaunchTest {
     assertEquals("Inversion", ui.chCross.getSelectedItem());
     assertTrue(ui.cbMode.getState());
     verifiePopulation(100, 20);
-    assertEquals(Color.red, couleurVille(0));
-    assertEquals(Color.blue, couleurVille(1));
+    verifieVille(0, Color.red);
+    verifieVille(1, Color.blue);
     Rectangle vue = ui.ag.pvcVue.getBounds();
     assertTrue(pixels(Color.white) > vue.width * vue.height * 9 / 10);
   }
@@ -144,7 +155,7 @@ public class pvcLaunchTest {
     assertEquals("1", ui.lbGeneration.getText());
     assertEquals(meilleur(), Double.parseDouble(ui.lbMeilleur.getText()), 1e-9);
     assertTrue(Double.parseDouble(ui.lbPire.getText()) >= meilleur());
-    assertEquals(Color.blue, couleurVille(0));
+    verifieVille(0, Color.blue);
     for (int i = 0; i < 9; i++) clic(ui.btnPas);
     assertNotEquals("0", ui.lbSigma.getText());
   }
@@ -239,6 +250,7 @@ public class pvcLaunchTest {
     clic(ui.btnPas);
     assertEquals(0, pixels(Color.orange));
     coche(ui.cbAffParcours, true);
+    attendEcran(() -> pixels(Color.orange) > 0);
     assertTrue(pixels(Color.orange) > 0);
   }
 
@@ -249,7 +261,7 @@ public class pvcLaunchTest {
     EventQueue.invokeAndWait(() -> fenetre.setSize(1000, 700));
     robot.waitForIdle();
     assertTrue(ui.ag.pvcVue.getWidth() > largeur);
-    assertEquals(Color.blue, couleurVille(0));
+    verifieVille(0, Color.blue);
   }
 
   @Test
@@ -261,6 +273,6 @@ public class pvcLaunchTest {
     assertEquals(0, ui.ag.generation);
     assertEquals("0", ui.lbGeneration.getText());
     assertNotSame(villes, ui.ag.villes);
-    assertEquals(Color.red, couleurVille(0));
+    verifieVille(0, Color.red);
   }
 }
